@@ -32,14 +32,14 @@ public class CompareMetrics {
             // read each metrics_base
             while((line_Base = reader_Base.readLine()) != null) {
                 // A plain comma split needs at least 13 columns per row. A shorter row throws,
-                // which the catch below only prints, and then no result file is written.
+                // which the catch below prints before exiting with status 1, and no result file is written.
                 String[] metric_Base = line_Base.split(",");
-                // The key is the last dot-separated part of column 1, so "a.b.Foo" becomes "Foo".
-                // Same-named classes in different packages therefore match each other.
+                // The report shows the last dot-separated part of column 1, so "a.b.Foo" becomes "Foo";
+                // rows are matched on the full name kept in slot 7.
                 String[] files_Base = metric_Base[1].split("\\.");
                 String file_Base = files_Base[files_Base.length - 1];
 
-                metrics_Base.add(new String[7]);
+                metrics_Base.add(new String[8]);
                 metrics_Base.get(i)[0] = file_Base;// class name
                 metrics_Base.get(i)[1] = metric_Base[3]; // CBO
                 metrics_Base.get(i)[2] = metric_Base[7]; // WMC
@@ -47,6 +47,7 @@ public class CompareMetrics {
                 metrics_Base.get(i)[4] = metric_Base[9]; // NOC
                 metrics_Base.get(i)[5] = metric_Base[10]; // RFC
                 metrics_Base.get(i)[6] = metric_Base[12]; // LCOM
+                metrics_Base.get(i)[7] = metric_Base[1]; // full class name
                 i++;
             }
 
@@ -58,7 +59,7 @@ public class CompareMetrics {
                 String[] files_Pr = metric_Pr[1].split("\\.");
                 String file_Pr = files_Pr[files_Pr.length - 1];
 
-                metrics_Pr.add(new String[7]);
+                metrics_Pr.add(new String[8]);
                 metrics_Pr.get(i)[0] = file_Pr;// class name
                 metrics_Pr.get(i)[1] = metric_Pr[3]; // CBO
                 metrics_Pr.get(i)[2] = metric_Pr[7]; // WMC
@@ -66,6 +67,7 @@ public class CompareMetrics {
                 metrics_Pr.get(i)[4] = metric_Pr[9]; // NOC
                 metrics_Pr.get(i)[5] = metric_Pr[10]; // RFC
                 metrics_Pr.get(i)[6] = metric_Pr[12]; // LCOM
+                metrics_Pr.get(i)[7] = metric_Pr[1]; // full class name
                 i++;
             }
 
@@ -79,7 +81,7 @@ public class CompareMetrics {
                 for (String[] Base : metrics_Base) {
                     // No break here, so each base row with the same name is compared and may be
                     // reported again.
-                    if (Objects.equals(Pr[0], Base[0])) {
+                    if (Objects.equals(Pr[7], Base[7])) {
                         Judgement(Pr, Base);
                         isNewfile = false;
                     }
@@ -100,6 +102,7 @@ public class CompareMetrics {
             System.out.println(result);
         } catch(Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
     }
 
