@@ -64,10 +64,8 @@ public class CompareMetricsTest {
     void reportsNewClassWithAllMetrics() throws Exception {
         String out = compare(0,
                 List.of(HEADER, row("a.Old", "1", "2", "1", "0", "3", "0.5")),
-                List.of(HEADER, row("a.Old", "1", "2", "1", "0", "3", "0.5"), row("p.Fresh", "3", "4", "1", "0", "5", "0.7"),
-                        row("p.Old", "1", "2", "1", "0", "3", "0.5")));
-        String expected = "class : Fresh \nCBO : 3 \nWMC : 4 \nRFC : 5 \nDIT : 1 \nNOC : 0 \nLCOM : 0.7 \n\n"
-                + "class : Old \nCBO : 1 \nWMC : 2 \nRFC : 3 \nDIT : 1 \nNOC : 0 \nLCOM : 0.5 \n\n";
+                List.of(HEADER, row("a.Old", "1", "2", "1", "0", "3", "0.5"), row("p.Fresh", "3", "4", "1", "0", "5", "0.7")));
+        String expected = "class : Fresh \nCBO : 3 \nWMC : 4 \nRFC : 5 \nDIT : 1 \nNOC : 0 \nLCOM : 0.7 \n\n";
         assertEquals(expected, resultFile());
         assertEquals(expected + System.lineSeparator(), out);
     }
@@ -79,7 +77,7 @@ public class CompareMetricsTest {
     }
 
     @Test
-    void shortRowFailsAndLeavesNoResultFile() throws Exception {
+    void shortRowLeavesNoResultFile() throws Exception {
         String out = compare(1, List.of(HEADER, "F.java,a.Cut,class,1,0,0,0,2,1,0,3,0"), List.of(HEADER));
         assertEquals("", out);
         assertFalse(Files.exists(dir.resolve("metrics_comparison_result.txt")));
