@@ -36,11 +36,11 @@ public class CompareMetrics {
                 String[] metric_Base = line_Base.split(",");
                 // The report shows the last dot-separated part of column 1, so "a.b.Foo" becomes "Foo";
                 // rows are matched on the full name kept in slot 7.
-                String[] files_Base = metric_Base[1].split("\\.");
-                String file_Base = files_Base[files_Base.length - 1];
+                String[] names_Base = metric_Base[1].split("\\.");
+                String name_Base = names_Base[names_Base.length - 1];
 
                 metrics_Base.add(new String[8]);
-                metrics_Base.get(i)[0] = file_Base;// class name
+                metrics_Base.get(i)[0] = name_Base;// class name
                 metrics_Base.get(i)[1] = metric_Base[3]; // CBO
                 metrics_Base.get(i)[2] = metric_Base[7]; // WMC
                 metrics_Base.get(i)[3] = metric_Base[8]; // DIT
@@ -56,11 +56,11 @@ public class CompareMetrics {
             // read each metrics_pr
             while((line_Pr = reader_Pr.readLine()) != null) {
                 String[] metric_Pr = line_Pr.split(",");
-                String[] files_Pr = metric_Pr[1].split("\\.");
-                String file_Pr = files_Pr[files_Pr.length - 1];
+                String[] names_Pr = metric_Pr[1].split("\\.");
+                String name_Pr = names_Pr[names_Pr.length - 1];
 
                 metrics_Pr.add(new String[8]);
-                metrics_Pr.get(i)[0] = file_Pr;// class name
+                metrics_Pr.get(i)[0] = name_Pr;// class name
                 metrics_Pr.get(i)[1] = metric_Pr[3]; // CBO
                 metrics_Pr.get(i)[2] = metric_Pr[7]; // WMC
                 metrics_Pr.get(i)[3] = metric_Pr[8]; // DIT
@@ -77,19 +77,19 @@ public class CompareMetrics {
                 if (Objects.equals(Pr[0], "class")) {
                     continue;
                 }
-                boolean isNewfile = true;
+                boolean isNewClass = true;
                 for (String[] Base : metrics_Base) {
                     // No break here, so each base row with the same name is compared and may be
                     // reported again.
                     if (Objects.equals(Pr[7], Base[7])) {
                         Judgement(Pr, Base);
-                        isNewfile = false;
+                        isNewClass = false;
                     }
 
                 }
                 // Only classes missing from base are printed in full. Classes present only in base
                 // are never reported.
-                if (isNewfile) {
+                if (isNewClass) {
                     write(Pr);
                 }
             }
